@@ -1,0 +1,21 @@
+package Escape;
+
+import java.io.InputStream;
+
+public class StreamUtils
+{
+    static void init() {}
+    
+    /// <summary>
+    /// Reads up to a number of bytes from the source stream into the buffer and closes the stream.
+    /// </summary>
+    static void readFully(InputStream source, byte[] buffer, int bytesToRead)
+    {
+        try
+        {
+            source.read(buffer,0,bytesToRead);
+            source.close();            
+        }
+        catch(Exception e) {}
+    }
+}
