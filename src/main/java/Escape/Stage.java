@@ -310,9 +310,7 @@ protected void createBuffer()
         if(py<0) py=0;
         if(py>=rowCount) py=rowCount-1;
         if(px<0) px=0;
-        // Clamps against lengthInTiles<<3, the stage width in pixels, even though px here is a
-        // tile column.
-        if(px>=lengthInTiles<<3) px=(lengthInTiles<<3)-1;
+        if(px>=lengthInTiles) px=lengthInTiles-1;
 
             //find the relevant segment
             seg=segStart;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class Track extends Stage
 {
     // The rivals
-    Opponent[] opponents;
+    RivalCar[] opponents;
     
     // Items
     int[] itemX; int itemCount; int[] itemSide;
@@ -80,9 +80,9 @@ public class Track extends Stage
         furthestX = segmentStarts[layoutLength-5-stageNumber];
         
         // Add the opponents
-        opponents = new Opponent[carCount];
+        opponents = new RivalCar[carCount];
         for (int i=0; i<carCount; i++)
-            opponents[i] = new Opponent(50*i,20+10*i);
+            opponents[i] = new RivalCar(50*i,20+10*i,0);
         
         setup();
     }
@@ -125,7 +125,7 @@ public class Track extends Stage
         // Opponents
         for (int i=0; i<carCount; i++)
         {
-            opponents[i].avoidPlayer(player,this);
+            opponents[i].think(player,this);
             player.collideWith(this,opponents[i]);
         }
         // Opponent vs opponent
