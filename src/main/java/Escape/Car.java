@@ -284,12 +284,12 @@ abstract class Car
             }
             
             // Perform impulse transfer
-            if (impactX > impactY)
+            if (Math.abs(impactX) > Math.abs(impactY))
             {
                 impulseX = otherCar.speed>>1;
                 otherCar.impulseX = speed>>1;                
             }
-            else if (impactX < impactY)
+            else if (Math.abs(impactX) < Math.abs(impactY))
             {
                 impulseY = otherCar.drift>>1;
                 otherCar.impulseY = drift>>1; 

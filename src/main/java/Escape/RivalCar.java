@@ -161,7 +161,7 @@ public class RivalCar extends Car
                     lane = ((lane+1)%4);
                     // Moving 20000 world units (200 pixels) wraps the car to the other side of the
                     // view.
-                    if (x>stage.scrollX+200) worldX -= 20000;
+                    if (x>stage.scrollX+150) worldX -= 20000;
                     else worldX +=20000;
                     x = worldX/100;
                     laneOffset = maxX/2 - Stage.random.nextInt()%10000;

@@ -277,8 +277,8 @@ protected void createBuffer()
                     // Clamp to 0 in case the position falls before the segment start.
                     if(n<0)n=0;
                     tn=tileData[layout[seg]-1][n];
-                    tileGraphics.setClip(x<<3,y<<3,8,8);
-                    tileGraphics.drawImage(tileImage, (x<<3)-(tn%tilesPerRow)*8,(y<<3)-(tn/tilesPerRow)*8 ,20);
+                    tileGraphics.setClip((x%viewColumns)<<3,y<<3,8,8);
+                    tileGraphics.drawImage(tileImage, ((x%viewColumns)<<3)-(tn%tilesPerRow)*8,(y<<3)-(tn/tilesPerRow)*8 ,20);
                 }
                 tileSt++;
                 if(tileSt>=segmentWidths[layout[seg]-1])

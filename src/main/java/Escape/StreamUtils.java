@@ -14,8 +14,8 @@ public class StreamUtils
         try
         {
             source.read(buffer,0,bytesToRead);
-            source.close();            
         }
         catch(Exception e) {}
+        try { source.close(); } catch(Exception e) {}
     }
 }

@@ -142,6 +142,22 @@ public class ScreenTest
         player.setPosition(enemy.x, enemy.y + 20);
         enemy.chasePlayer(player, stage);
         assertTrue(enemy.drift > 0);
+        
+        // An enemy running into the player from behind passes on its speed, not its drift
+        player.setPosition(enemy.x + 20, enemy.y);
+        player.updateBounds();
+        enemy.speed = 40000;
+        player.collideWith(stage, enemy);
+        assertEquals(20000, player.impulseX);
+        
+        // A rival that outruns the view wraps round to behind it, once
+        RivalCar rival = ((Track) stage).opponents[0];
+        rival.setPosition(stage.scrollX + 160, rival.y);
+        int lane = rival.lane;
+        rival.think(player, stage);
+        rival.think(player, stage);
+        assertTrue(rival.x < stage.scrollX);
+        assertEquals((lane + 1) % 4, rival.lane);
     }
     
     @Test
