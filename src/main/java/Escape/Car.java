@@ -111,8 +111,8 @@ abstract class Car
         frameCount++;
         
         accel = 0;
-        if (controls.char_) accel = 1500;
-        if (controls.if_) accel = -3000;
+        if (controls.accelerate) accel = 1500;
+        if (controls.reverse) accel = -3000;
         speed += accel;
         
         // Clamp speed to maxX
@@ -125,7 +125,7 @@ abstract class Car
         }
         
         // Breaking
-        if (controls.new_) speed = speed * 8 / 10;
+        if (controls.brake) speed = speed * 8 / 10;
         
         byte force = 0; // Push
         if (collides) force = stage.collisionAtPixel(x,y,segment);
@@ -141,8 +141,8 @@ abstract class Car
         // (only turn the wheel if we're not stopped)
         if (speed!=0)
         {
-            if (controls.case_) steerTorque = 9000;
-            else if (controls.try_) steerTorque = -9000;
+            if (controls.steerDown) steerTorque = 9000;
+            else if (controls.steerUp) steerTorque = -9000;
         }
         drift += steerTorque;
         if (clampToRoad)

@@ -5,18 +5,18 @@ package Escape;
  */
 public class Controls
 {
-    public boolean char_; // Accelerate
-    public boolean if_;   // Reverse
-    public boolean new_;  // Brake
-    public boolean case_; // Steer down the screen
-    public boolean try_;  // Steer up the screen
+    public boolean accelerate;
+    public boolean reverse;
+    public boolean brake;
+    public boolean steerDown; // Down the screen
+    public boolean steerUp;   // Up the screen
     
     public void clear()
     {
-        char_ = false;
-        if_ = false;
-        new_ = false;
-        case_ = false;
-        try_ = false;
+        accelerate = false;
+        reverse = false;
+        brake = false;
+        steerDown = false;
+        steerUp = false;
     }
 }

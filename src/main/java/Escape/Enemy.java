@@ -131,23 +131,23 @@ public void chasePlayer(Car pl, Stage st)
 	// Chasing only starts once the player's combined speed and drift exceed 7500.
 	if(Math.abs(pl.speed)+Math.abs(pl.drift)>15*500)
 	{
-		if(pl.x>x)brain.char_=true;
+		if(pl.x>x)brain.accelerate=true;
 		if(pl.x<x-20)
 		{
 			if(pl.speed>0)
-				brain.if_=true;
+				brain.reverse=true;
 			else
-				brain.new_=true;
+				brain.brake=true;
 		}
 		// When level with the player, steer toward the player's row unless the player is already
 		// being pushed sideways.
 		if(Math.abs(pl.x-x)<20&&pl.impulseY<10)
 		{
 		if(pl.y>y+0)
-		brain.case_=true;
+		brain.steerDown=true;
 		else
 		if(pl.y<y-0)
-		brain.try_=true;
+		brain.steerUp=true;
 		}
 
 

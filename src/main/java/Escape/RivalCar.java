@@ -91,8 +91,8 @@ public class RivalCar extends Car
         if (kind==2) 
         {
             steerTorque = 0;
-            if (controls.try_) steerTorque = 1500;
-            if (controls.case_) steerTorque = -3000;
+            if (controls.steerUp) steerTorque = 1500;
+            if (controls.steerDown) steerTorque = -3000;
             drift += steerTorque;
             
             // Clamp steering to maxX
@@ -103,7 +103,7 @@ public class RivalCar extends Car
             }
             
             // Breaking
-            if (controls.new_) drift = drift * 8 / 10;
+            if (controls.brake) drift = drift * 8 / 10;
             
             // Minimum forward speed
             if (clampToRoad && worldY < minX) worldY = minX;
@@ -113,8 +113,8 @@ public class RivalCar extends Car
             // Sideways acceleration only happens while the car is moving forward.
             if (drift!=0)
             {
-                if (controls.char_) accel = 9000;
-                else if (controls.if_) accel = -9000;
+                if (controls.accelerate) accel = 9000;
+                else if (controls.reverse) accel = -9000;
             }
             speed += accel;            
 
@@ -191,23 +191,23 @@ public class RivalCar extends Car
             switch(kind)
             {
                 case 0: // Drives forward
-                    if (speed < laneOffset) controls.char_ = true;
-                    if (speed>laneOffset) controls.if_ = true;
+                    if (speed < laneOffset) controls.accelerate = true;
+                    if (speed>laneOffset) controls.reverse = true;
                     // Steering holds the car within 5 pixels of its starting row.
-                    if (y < startY-5) controls.case_ = true;
-                    if (y > startY+5) controls.try_ = true;
+                    if (y < startY-5) controls.steerDown = true;
+                    if (y > startY+5) controls.steerUp = true;
                     break;
                 case 1: // Drives in reverse
-                    if (speed < -laneOffset) controls.char_ = true;
-                    if (speed>-laneOffset) controls.if_ = true;
-                    if (y < startY-5) controls.case_ = true;
-                    if (y > startY+5) controls.try_ = true;
+                    if (speed < -laneOffset) controls.accelerate = true;
+                    if (speed>-laneOffset) controls.reverse = true;
+                    if (y < startY-5) controls.steerDown = true;
+                    if (y > startY+5) controls.steerUp = true;
                     break;
                 case 2: // Drift
-                    if (x < startX-5) controls.char_ = true;
-                    if (x > startX+5) controls.if_ = true;
-                    if (drift < laneOffset) controls.try_ = true;
-                    if (drift > laneOffset) controls.case_ = true;
+                    if (x < startX-5) controls.accelerate = true;
+                    if (x > startX+5) controls.reverse = true;
+                    if (drift < laneOffset) controls.steerUp = true;
+                    if (drift > laneOffset) controls.steerDown = true;
                     break;
             }
         }

@@ -163,11 +163,11 @@ public class Screen extends Canvas implements Runnable, CommandListener
     {
         switch (action)
         {
-            case RIGHT: controls.char_ = held; break;
-            case LEFT: controls.if_ = held; break;
-            case FIRE: controls.new_ = held; break;
-            case DOWN: controls.case_ = held; break;
-            case UP: controls.try_ = held; break;
+            case RIGHT: controls.accelerate = held; break;
+            case LEFT: controls.reverse = held; break;
+            case FIRE: controls.brake = held; break;
+            case DOWN: controls.steerDown = held; break;
+            case UP: controls.steerUp = held; break;
         }
     }
     
