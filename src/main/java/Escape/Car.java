@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Image;
 abstract class Car
 {
     /**
-     * All limits are in world units, pixels times 100; for example maxX = 80000 is 800 pixels per
-     * step scaled by 100.
+     * All limits are in world units, pixels times 100; for example maxSpeed = 80000 is 800 pixels
+     * per step scaled by 100.
      */
     protected static int minX = 20*100;
     protected static int minY = 16*100;
     protected static int maxY = 80*100;
-    protected static int maxX = 800*100;
+    protected static int maxSpeed = 800*100;
     protected static int maxSteer = 210 * 100;
     public static Image spriteSheet;
     
@@ -115,27 +115,27 @@ abstract class Car
         if (controls.reverse) accel = -3000;
         speed += accel;
         
-        // Clamp speed to maxX
+        // Clamp speed to maxSpeed
         if (clampToRoad) 
         {
-            if (speed > maxX) speed = maxX;
-            // Shift binds more loosely than unary minus: (-maxX)>>2 = -20000, a quarter of the top
-            // speed backwards.
-            if (speed < -maxX>>2) speed = -maxX>>2;
+            if (speed > maxSpeed) speed = maxSpeed;
+            // Shift binds more loosely than unary minus: (-maxSpeed)>>2 = -20000, a quarter of the
+            // top speed backwards.
+            if (speed < -maxSpeed>>2) speed = -maxSpeed>>2;
         }
         
         // Breaking
         if (controls.brake) speed = speed * 8 / 10;
         
-        byte force = 0; // Push
-        if (collides) force = stage.collisionAtPixel(x,y,segment);
+        byte surface = 0; // Collision value of the tile under the car
+        if (collides) surface = stage.collisionAtPixel(x,y,segment);
         
         // On slowing tiles reduce speed
-        if (force == 1 || force == 3)
-            if (speed >= maxX >> 2) speed -= 3000;
+        if (surface == 1 || surface == 3)
+            if (speed >= maxSpeed >> 2) speed -= 3000;
         
         // Tiles of kind 3 also drain fuel
-        if (force == 3) addFuel(-30);
+        if (surface == 3) addFuel(-30);
         
         steerTorque = 0;
         // (only turn the wheel if we're not stopped)
@@ -156,8 +156,8 @@ abstract class Car
         }
         
         // On slowing tiles ease a strong drift
-        if (force == 1 && drift <= -maxX >> 2) drift += 3000;
-        if (force == 1 && drift >= maxX >> 2) drift -= 3000;
+        if (surface == 1 && drift <= -maxSpeed >> 2) drift += 3000;
+        if (surface == 1 && drift >= maxSpeed >> 2) drift -= 3000;
         
         // Reduce steering if not steering
         if (steerTorque==0)
@@ -330,14 +330,14 @@ abstract class Car
         else return false;
     }
         
-    public boolean hitsWall(Stage stage, int worldX, int worldY)
+    public boolean hitsWall(Stage stage, int pixelX, int pixelY)
     {          
         // The wall box is 4 pixels narrower per side and 6 pixels shorter per side than the
         // sprite; >>3 turns pixels into 8-pixel tiles.
-        int left = worldX - ((width>>1) - 4);
-        int right = worldX + ((width>>1) - 4);
-        int top = worldY - ((height>>1) - 6);
-        int bottom = worldY + ((height>>1) - 6);
+        int left = pixelX - ((width>>1) - 4);
+        int right = pixelX + ((width>>1) - 4);
+        int top = pixelY - ((height>>1) - 6);
+        int bottom = pixelY + ((height>>1) - 6);
         
         int tx1 = left>>3;
         int tx2 = right>>3;

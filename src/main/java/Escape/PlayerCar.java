@@ -14,7 +14,7 @@ public class PlayerCar extends Car
         startX = -30;
         startY = 40;
         // The player starts at half the maximum forward speed.
-        speed = maxX/2;
+        speed = maxSpeed/2;
         
         vibrates = true;
     }
@@ -22,7 +22,7 @@ public class PlayerCar extends Car
     public void reset(Stage stage)
     {
         setPosition(startX,startY);
-        speed = Car.maxX/2;
+        speed = Car.maxSpeed/2;
         drift = 0;
         impulseX = 0;
         impulseY = 0;

@@ -45,9 +45,9 @@ public class RivalCar extends Car
         impulseY = 0;
         // For a negative startX the remainder is negative, so lane may start below zero.
         lane = startX%4;
-        // nextInt()%10000 lies in -9999..9999, so the target is maxX/2 plus or minus under 10000,
-        // e.g. 40000-3000 = 37000.
-        laneOffset = maxX/2-Stage.random.nextInt()%10000;
+        // nextInt()%10000 lies in -9999..9999, so the target is maxSpeed/2 plus or minus under
+        // 10000, e.g. 40000-3000 = 37000.
+        laneOffset = maxSpeed/2-Stage.random.nextInt()%10000;
         // Lane 2 turns the target into sideways drift instead of forward speed.
         if (lane==2)
             drift = laneOffset;
@@ -95,11 +95,11 @@ public class RivalCar extends Car
             if (controls.steerDown) steerTorque = -3000;
             drift += steerTorque;
             
-            // Clamp steering to maxX
+            // Clamp steering to maxSpeed
             if (clampToRoad)
             {
-                if (drift > maxX) drift = maxX;
-                if (drift < -maxX/4) drift = -maxX/4;
+                if (drift > maxSpeed) drift = maxSpeed;
+                if (drift < -maxSpeed/4) drift = -maxSpeed/4;
             }
             
             // Breaking
@@ -164,7 +164,7 @@ public class RivalCar extends Car
                     if (x>stage.scrollX+150) worldX -= 20000;
                     else worldX +=20000;
                     x = worldX/100;
-                    laneOffset = maxX/2 - Stage.random.nextInt()%10000;
+                    laneOffset = maxSpeed/2 - Stage.random.nextInt()%10000;
                     // The segment must be recomputed after a jump, since moveTo only moves it one
                     // step at a time.
                     updateSegment(stage);                    
@@ -177,7 +177,7 @@ public class RivalCar extends Car
                     lane = ((lane+1)%4);
                     worldY -= 10000;
                     y = worldY/100;
-                    laneOffset = maxX/2 - Stage.random.nextInt()%10000;
+                    laneOffset = maxSpeed/2 - Stage.random.nextInt()%10000;
                     updateSegment(stage);                    
                 }
                 break;

@@ -40,7 +40,7 @@ public class RulesTest
         Track track = track();
         track.player.setPosition(100, 80);
         track.player.step(new Controls(), track);
-        assertEquals(Car.maxX/2 - 3000, track.player.speed);
+        assertEquals(Car.maxSpeed/2 - 3000, track.player.speed);
     }
     
     @Test

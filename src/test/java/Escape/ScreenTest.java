@@ -87,12 +87,12 @@ public class ScreenTest
         
         press(Canvas.LEFT);
         for (int f=0; f<20; f++) screen.frame();
-        assertEquals(-Car.maxX/4, player.speed);
+        assertEquals(-Car.maxSpeed/4, player.speed);
         screen.keyReleased(screen.getKeyCode(Canvas.LEFT));
         
         press(Canvas.FIRE);
         screen.frame();
-        assertEquals(-Car.maxX/4*8/10, player.speed);
+        assertEquals(-Car.maxSpeed/4*8/10, player.speed);
         screen.keyReleased(screen.getKeyCode(Canvas.FIRE));
         
         int y = player.y;
