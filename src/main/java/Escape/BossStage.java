@@ -242,7 +242,7 @@ public class BossStage extends Stage{
             g.setClip(0,0,Screen.width,Screen.width);
             // The pickup image comes from the shared sprite image, drawn 96 pixels above the top
             // row.
-            g.drawImage(spriteImage,pickupXs[cpi]-scrollX-1,-scrollY-96,20);
+            g.drawImage(spriteImage,pickupXs[cpi]-scrollX-1,-scrollY-96,Graphics.TOP | Graphics.LEFT);
         }
         
     }

@@ -117,7 +117,7 @@ public void draw(Stage st,Graphics g)
 	g.setClip(px,py,width, height);
 	// The clip shows one cell; shifting the sheet left by cellX and up by cellY*height selects it,
 	// e.g. variant 1 steering -1 draws rows 96 pixels down.
-	g.drawImage(spriteSheet,px-cellX,py-cellY*height-sy,20);
+	g.drawImage(spriteSheet,px-cellX,py-cellY*height-sy,Graphics.TOP | Graphics.LEFT);
 
 	drawSkid(st,g);
 }

@@ -77,7 +77,7 @@ public class Screen extends Canvas implements Runnable, CommandListener
         stage.update(controls);
         
         // The clock stops at the finish line.
-        if (stage.player.x < stage.posX)
+        if (stage.player.x < stage.finishX)
         {
             frameCount++;
             if (frameCount % 25 == 0) time--;

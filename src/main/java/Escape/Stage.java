@@ -34,8 +34,8 @@ abstract class Stage{
        public int scrollX;
        public int scrollY;
 
-       public int posY=-36; 
-       public int posX=1000000;
+       public int cameraOffset=-36; 
+       public int finishX=1000000;
 
        public int furthestX=1000000;
        public int currentSegment;
@@ -91,7 +91,7 @@ abstract class Stage{
                     // next segment when a segment's width runs out.
                     tn=tileData[layout[seg]-1][segmentWidths[layout[seg]-1]*y+tileSt];
                     tileGraphics.setClip(x<<3,y<<3,8,8);
-                    tileGraphics.drawImage(tileImage, (x<<3)-(tn%tilesPerRow)*8,(y<<3)-(tn/tilesPerRow)*8 ,20);
+                    tileGraphics.drawImage(tileImage, (x<<3)-(tn%tilesPerRow)*8,(y<<3)-(tn/tilesPerRow)*8 ,Graphics.TOP | Graphics.LEFT);
                 }
                 tileSt++;
                 if(tileSt>=segmentWidths[layout[seg]-1])
@@ -129,7 +129,7 @@ abstract class Stage{
             // One column more than the screen width so the wrapped buffer still covers a partly
             // scrolled view.
             viewColumns=Screen.width/8+1;
-            viewRows=12;
+            viewRows=rowCount;
             createBuffer();
             buildCollisionMap();
             player= new PlayerCar();
@@ -137,36 +137,36 @@ abstract class Stage{
    
        public void drawHud(Graphics g, int gear,int fuel,int time)
         {
-            int darkPos=Screen.hudTop;
+            int top=Screen.hudTop;
             //fuel gauge
-            g.setClip(0,darkPos+0,9,9);
-            g.drawImage(Car.spriteSheet,-125,darkPos+0-96,20);
+            g.setClip(0,top+0,9,9);
+            g.drawImage(Car.spriteSheet,-125,top+0-96,Graphics.TOP | Graphics.LEFT);
 
             //gear
-            g.setClip(0,darkPos+5,9,9);
-            g.drawImage(Car.spriteSheet,-125,darkPos+5-88,20);
-            g.setClip(0,darkPos+10,9,9);
+            g.setClip(0,top+5,9,9);
+            g.drawImage(Car.spriteSheet,-125,top+5-88,Graphics.TOP | Graphics.LEFT);
+            g.setClip(0,top+10,9,9);
             // Digit cells are 8 pixels tall, so the value times 8 selects its glyph.
-            g.drawImage(Car.spriteSheet,-125,darkPos+10-8*gear,20);
+            g.drawImage(Car.spriteSheet,-125,top+10-8*gear,Graphics.TOP | Graphics.LEFT);
 
             //fuel
-            g.setClip(2,darkPos+15,5,33);
-            g.drawImage(Car.spriteSheet,-127,darkPos+15-105,20);
+            g.setClip(2,top+15,5,33);
+            g.drawImage(Car.spriteSheet,-127,top+15-105,Graphics.TOP | Graphics.LEFT);
             // The fuel bar height is 1+fuel/20 pixels, e.g. fuel 400 gives 21.
-            g.setClip(2,darkPos+17,4,1+fuel/20);
-            g.drawImage(Car.spriteSheet,-123,darkPos+15-105,20);//fuel
+            g.setClip(2,top+17,4,1+fuel/20);
+            g.drawImage(Car.spriteSheet,-123,top+15-105,Graphics.TOP | Graphics.LEFT);//fuel
             
             //time
-            g.setClip(0,darkPos+46,9,9);
+            g.setClip(0,top+46,9,9);
             // Time is shown as minutes, then seconds tens and units, e.g. 125 shows 2, 0 and 5.
-            g.drawImage(Car.spriteSheet,-125,darkPos+46-time/60*8,20);
+            g.drawImage(Car.spriteSheet,-125,top+46-time/60*8,Graphics.TOP | Graphics.LEFT);
 
-            g.setClip(0,darkPos+49,9,9);
-            g.drawImage(Car.spriteSheet,-125,darkPos+49-80,20);
-            g.setClip(0,darkPos+54,9,9);
-            g.drawImage(Car.spriteSheet,-125,darkPos+54-time%60/10*8,20);
-            g.setClip(0,darkPos+59,9,9);
-            g.drawImage(Car.spriteSheet,-125,darkPos+59-time%10*8,20);
+            g.setClip(0,top+49,9,9);
+            g.drawImage(Car.spriteSheet,-125,top+49-80,Graphics.TOP | Graphics.LEFT);
+            g.setClip(0,top+54,9,9);
+            g.drawImage(Car.spriteSheet,-125,top+54-time%60/10*8,Graphics.TOP | Graphics.LEFT);
+            g.setClip(0,top+59,9,9);
+            g.drawImage(Car.spriteSheet,-125,top+59-time%10*8,Graphics.TOP | Graphics.LEFT);
         }
 
        protected  void addSegment(int wv)
@@ -182,10 +182,10 @@ abstract class Stage{
         {
             player.step(c,this);
 
-        // posY slides the camera between 36 and 76 pixels behind the car, 2 pixels a frame, to
-        // show more road ahead when reversing.
-        if(player.speed>=0 && posY<-36) posY+=2; 
-        if(player.speed<0 &&posY>-76) posY-=2;
+        // cameraOffset slides the camera between 36 and 76 pixels behind the car, 2 pixels a frame,
+        // to show more road ahead when reversing.
+        if(player.speed>=0 && cameraOffset<-36) cameraOffset+=2; 
+        if(player.speed<0 &&cameraOffset>-76) cameraOffset-=2;
 
         // Short screens follow the player vertically within 0 to 31; taller screens centre the 96
         // pixel high track.
@@ -200,7 +200,7 @@ abstract class Stage{
             scrollY=-(Screen.height-96)/2;
         }
         
-        scrollX=player.x+posY;
+        scrollX=player.x+cameraOffset;
         if(scrollX<0)scrollX=0;
         // Keeps the view inside the stage's total pixel width.
         if(scrollX>lengthInTiles*8-Screen.width)scrollX=lengthInTiles*8-Screen.width;
@@ -278,7 +278,7 @@ protected void createBuffer()
                     if(n<0)n=0;
                     tn=tileData[layout[seg]-1][n];
                     tileGraphics.setClip((x%viewColumns)<<3,y<<3,8,8);
-                    tileGraphics.drawImage(tileImage, ((x%viewColumns)<<3)-(tn%tilesPerRow)*8,(y<<3)-(tn/tilesPerRow)*8 ,20);
+                    tileGraphics.drawImage(tileImage, ((x%viewColumns)<<3)-(tn%tilesPerRow)*8,(y<<3)-(tn/tilesPerRow)*8 ,Graphics.TOP | Graphics.LEFT);
                 }
                 tileSt++;
                 if(tileSt>=segmentWidths[layout[seg]-1])

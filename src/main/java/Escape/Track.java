@@ -75,8 +75,8 @@ public class Track extends Stage
             }
         }
         
-        // Set the initial position 
-        posX = segmentStarts[layoutLength-8-stageNumber];        
+        // Set the finish line and the end of the run-off after it
+        finishX = segmentStarts[layoutLength-8-stageNumber];        
         furthestX = segmentStarts[layoutLength-5-stageNumber];
         
         // Add the opponents
