@@ -10,7 +10,7 @@ public class RivalCar extends Car
      * startX also picks the first lane (startX%4); lane cycles 0..3 and selects the sprite row or
      * cell.
      */
-    int startX,startY,kind,lane,laneOffset;
+    int startX,startY,kind,lane,targetSpeed;
     
     /**
      * Rival cars ignore road clamping and wall collisions; kinds 0 and 1 are wide horizontal cars,
@@ -47,12 +47,12 @@ public class RivalCar extends Car
         lane = startX%4;
         // nextInt()%10000 lies in -9999..9999, so the target is maxSpeed/2 plus or minus under
         // 10000, e.g. 40000-3000 = 37000.
-        laneOffset = maxSpeed/2-Stage.random.nextInt()%10000;
+        targetSpeed = maxSpeed/2-Stage.random.nextInt()%10000;
         // Lane 2 turns the target into sideways drift instead of forward speed.
         if (lane==2)
-            drift = laneOffset;
+            drift = targetSpeed;
         else
-            speed = laneOffset;
+            speed = targetSpeed;
         updateSegment(stage);
     }
     
@@ -164,7 +164,7 @@ public class RivalCar extends Car
                     if (x>stage.scrollX+150) worldX -= 20000;
                     else worldX +=20000;
                     x = worldX/100;
-                    laneOffset = maxSpeed/2 - Stage.random.nextInt()%10000;
+                    targetSpeed = maxSpeed/2 - Stage.random.nextInt()%10000;
                     // The segment must be recomputed after a jump, since moveTo only moves it one
                     // step at a time.
                     updateSegment(stage);                    
@@ -177,7 +177,7 @@ public class RivalCar extends Car
                     lane = ((lane+1)%4);
                     worldY -= 10000;
                     y = worldY/100;
-                    laneOffset = maxSpeed/2 - Stage.random.nextInt()%10000;
+                    targetSpeed = maxSpeed/2 - Stage.random.nextInt()%10000;
                     updateSegment(stage);                    
                 }
                 break;
@@ -191,23 +191,23 @@ public class RivalCar extends Car
             switch(kind)
             {
                 case 0: // Drives forward
-                    if (speed < laneOffset) controls.accelerate = true;
-                    if (speed>laneOffset) controls.reverse = true;
+                    if (speed < targetSpeed) controls.accelerate = true;
+                    if (speed>targetSpeed) controls.reverse = true;
                     // Steering holds the car within 5 pixels of its starting row.
                     if (y < startY-5) controls.steerDown = true;
                     if (y > startY+5) controls.steerUp = true;
                     break;
                 case 1: // Drives in reverse
-                    if (speed < -laneOffset) controls.accelerate = true;
-                    if (speed>-laneOffset) controls.reverse = true;
+                    if (speed < -targetSpeed) controls.accelerate = true;
+                    if (speed>-targetSpeed) controls.reverse = true;
                     if (y < startY-5) controls.steerDown = true;
                     if (y > startY+5) controls.steerUp = true;
                     break;
                 case 2: // Drift
                     if (x < startX-5) controls.accelerate = true;
                     if (x > startX+5) controls.reverse = true;
-                    if (drift < laneOffset) controls.steerUp = true;
-                    if (drift > laneOffset) controls.steerDown = true;
+                    if (drift < targetSpeed) controls.steerUp = true;
+                    if (drift > targetSpeed) controls.steerDown = true;
                     break;
             }
         }
