@@ -40,7 +40,7 @@ public class Track extends Stage
         itemSide = new int[30];
         itemCount = 0;
         
-        // Build de track
+        // Build the track
         buildTrack(stageNumber);
         
         // Add the enemies
@@ -87,24 +87,24 @@ public class Track extends Stage
         setup();
     }
     
-    private void buildTrack(int stageStage)
+    private void buildTrack(int stageNumber)
     {
         layoutLength = 0;        
         // Each extra stage adds one more straight-and-turn block, and each block is longer,
         // 10+4*(stage+1) straight tiles.
-        for (int i=0; i<stageStage+1; i++)
+        for (int i=0; i<stageNumber+1; i++)
         {
-            for (int j=0; j<10+4*(stageStage+1); j++) addTile((byte)1);
-            addTile((byte)7);
-            addTile((byte)8);
-            addTile((byte)9);
+            for (int j=0; j<10+4*(stageNumber+1); j++) addTile(1);
+            addTile(7);
+            addTile(8);
+            addTile(9);
         }
-        for (int j=0; j<10; j++) addTile((byte)1);
-        addTile((byte)2);
-        addTile((byte)3);
-        addTile((byte)4);
-        addTile((byte)5);
-        for (int j=0; j<5+stageStage; j++) addTile((byte)10);                
+        for (int j=0; j<10; j++) addTile(1);
+        addTile(2);
+        addTile(3);
+        addTile(4);
+        addTile(5);
+        for (int j=0; j<5+stageNumber; j++) addTile(10);                
     }
         
     public void setup()
