@@ -118,7 +118,7 @@ public class BossStage extends Stage{
 
     private void generateLayout(int d)
     {
-        int sv=0;
+        int section=0;
         layoutLength=0;
         addTile(1);//start / finish line
 
@@ -126,8 +126,8 @@ public class BossStage extends Stage{
         {
             // Per section: 1 adds a kind 2 tile, 2 adds kinds 3 and 4, 0 or 3 add 8-2*d straight
             // tiles, e.g. d=1 gives 6.
-            sv=Math.abs(random.nextInt())%4;
-            switch(sv)
+            section=Math.abs(random.nextInt())%4;
+            switch(section)
             {
                 case 1: addTile(2);
                 break;

@@ -72,7 +72,7 @@ public class RandomStage extends Stage {
 
     private void generateLayout(int d)
     {
-        int sv=0;
+        int split=0;
         layoutLength=0;
         addTile(1);//start
         for(int i=0; i<3+(d+1)*2;i++)
@@ -88,17 +88,17 @@ public class RandomStage extends Stage {
             }
             else
             {
-                // sv splits a bridge between tile 9 and tile 7 runs; 4*(d+1)-sv can be negative
-                // for large sv, and then no tile 9 is added.
-                sv=Math.abs(random.nextInt())%(5*(d+1));
+                // split divides a bridge between tile 9 and tile 7 runs; 4*(d+1)-split can be
+                // negative for large split, and then no tile 9 is added.
+                split=Math.abs(random.nextInt())%(5*(d+1));
                 addTile(5);
-                for(int c=0;c<(4*(d+1)-sv);c++)
+                for(int c=0;c<(4*(d+1)-split);c++)
                 {
                     
                     addTile(9);
                 }
                 addTile(6);
-                for(int c=0;c<sv;c++)
+                for(int c=0;c<split;c++)
                 {
                     addTile(7);
                 }
