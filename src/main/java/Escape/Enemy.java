@@ -55,13 +55,11 @@ public void draw(Stage st,Graphics g)
 	// Screen position of the sprite's top-left corner, since x and y are the car's centre.
 	int px=x-st.scrollX-(width/2);
 	int py=y-st.scrollY-(height/2);
-	int sx=0;
-	int sy=0;
 	int cellY=0;
 	int cellX=0;
 
 	//don't bother drawing if offscreen
-	if(Math.abs(st.scrollX+80-x)>100){return;};
+	if(Math.abs(st.scrollX+80-x)>100){return;}
 
 	//offset sprite image on spritesheet according to car model and steering state
 	if(variant!=2)
@@ -101,11 +99,11 @@ public void draw(Stage st,Graphics g)
 	switch(variant)
 	{
 		case 0:
-		cellX=31; sy=0;
+		cellX=31;
 		break;
-		case 1: cellX=93; sy=0;
+		case 1: cellX=93;
 		break;
-		case 2: cellX=62; sy=0;
+		case 2: cellX=62;
 		break;
 
 
@@ -117,7 +115,7 @@ public void draw(Stage st,Graphics g)
 	g.setClip(px,py,width, height);
 	// The clip shows one cell; shifting the sheet left by cellX and up by cellY*height selects it,
 	// e.g. variant 1 steering -1 draws rows 96 pixels down.
-	g.drawImage(spriteSheet,px-cellX,py-cellY*height-sy,Graphics.TOP | Graphics.LEFT);
+	g.drawImage(spriteSheet,px-cellX,py-cellY*height,Graphics.TOP | Graphics.LEFT);
 
 	drawSkid(st,g);
 }
@@ -143,10 +141,10 @@ public void chasePlayer(Car pl, Stage st)
 		// being pushed sideways.
 		if(Math.abs(pl.x-x)<20&&pl.impulseY<10)
 		{
-		if(pl.y>y+0)
+		if(pl.y>y)
 		brain.steerDown=true;
 		else
-		if(pl.y<y-0)
+		if(pl.y<y)
 		brain.steerUp=true;
 		}
 
