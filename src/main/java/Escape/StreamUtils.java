@@ -6,9 +6,9 @@ public class StreamUtils
 {
     static void init() {}
     
-    /// <summary>
-    /// Reads up to a number of bytes from the source stream into the buffer and closes the stream.
-    /// </summary>
+    /**
+     * Reads up to a number of bytes from the source stream into the buffer and closes the stream.
+     */
     static void readFully(InputStream source, byte[] buffer, int bytesToRead)
     {
         try
