@@ -233,16 +233,16 @@ public class BossStage extends Stage{
             sentries[i].draw(this, g);
         }
         player.draw(this, g);
-        int  cpi=0;
-        while(cpi<pickupCount -1 && Math.abs(scrollX+50-pickupXs[cpi])>221)cpi++;
+        int  pickupIndex=0;
+        while(pickupIndex<pickupCount -1 && Math.abs(scrollX+50-pickupXs[pickupIndex])>221)pickupIndex++;
         // As with checkpoints, the next pickup slot is read before the bounds check.
-        if(Math.abs(scrollX+50-pickupXs[cpi+1])<Math.abs(scrollX+50-pickupXs[cpi])&& cpi<pickupCount -1)cpi++;
-        if(cpi<pickupCount&& pickupXs[cpi]-scrollX>-120 && pickupXs[cpi]-scrollX<Screen.width) 
+        if(Math.abs(scrollX+50-pickupXs[pickupIndex+1])<Math.abs(scrollX+50-pickupXs[pickupIndex])&& pickupIndex<pickupCount -1)pickupIndex++;
+        if(pickupIndex<pickupCount&& pickupXs[pickupIndex]-scrollX>-120 && pickupXs[pickupIndex]-scrollX<Screen.width) 
         {
             g.setClip(0,0,Screen.width,Screen.width);
             // The pickup image comes from the shared sprite image, drawn 96 pixels above the top
             // row.
-            g.drawImage(spriteImage,pickupXs[cpi]-scrollX-1,-scrollY-96,Graphics.TOP | Graphics.LEFT);
+            g.drawImage(spriteImage,pickupXs[pickupIndex]-scrollX-1,-scrollY-96,Graphics.TOP | Graphics.LEFT);
         }
         
     }
