@@ -32,7 +32,7 @@ public class PlayerCar extends Car
         
     public void draw(Stage stage, Graphics g)
     {
-        int car=0;
+        int row=0;
         
         int ox = x-stage.scrollX-(width>>1);
         int oy = y-stage.scrollY-(height>>1);    
@@ -43,15 +43,15 @@ public class PlayerCar extends Car
         // steerState -2..2 maps to sprite rows 3,4,0,1,2 stacked vertically by height.
         switch(steerState)
         {
-            case -2: car=3; break;
-            case -1: car=4; break;
-            case 0: car=0; break;
-            case 1: car=1; break;
-            case 2: car=2; break;
+            case -2: row=3; break;
+            case -1: row=4; break;
+            case 0: row=0; break;
+            case 1: row=1; break;
+            case 2: row=2; break;
         }
           
         g.setClip(ox, oy, width, height);
-        g.drawImage(spriteSheet, ox ,oy+2-height*car, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(spriteSheet, ox ,oy+2-height*row, Graphics.TOP | Graphics.LEFT);
         drawSkid(stage,g);
     }
 }
