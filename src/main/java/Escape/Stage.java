@@ -304,28 +304,28 @@ protected void createBuffer()
         
     }
 
-    public byte collisionAtTile(int px, int py, int segStart)
+    public byte collisionAtTile(int tx, int ty, int segStart)
     {
         int seg=0; 
-        if(py<0) py=0;
-        if(py>=rowCount) py=rowCount-1;
-        if(px<0) px=0;
-        if(px>=lengthInTiles) px=lengthInTiles-1;
+        if(ty<0) ty=0;
+        if(ty>=rowCount) ty=rowCount-1;
+        if(tx<0) tx=0;
+        if(tx>=lengthInTiles) tx=lengthInTiles-1;
 
             //find the relevant segment
             seg=segStart;
 
             //correct if necessary
-            if(px<<3<segmentStarts[seg] && seg>0) seg--;
+            if(tx<<3<segmentStarts[seg] && seg>0) seg--;
             // segStart is a hint; it is corrected by at most one segment either way.
-            if(px<<3>=segmentStarts[seg+1] && seg<layoutLength-1) seg++;
+            if(tx<<3>=segmentStarts[seg+1] && seg<layoutLength-1) seg++;
 
             //lookup the tile contents and return the collision value
             int kind=layout[seg]-1;
 
             // Subtracting the segment's start column gives the column within the segment's own
             // tile part.
-            int tile=tileData[kind][py*segmentWidths[kind]+px-(segmentStarts[seg]>>3)];
+            int tile=tileData[kind][ty*segmentWidths[kind]+tx-(segmentStarts[seg]>>3)];
             return collisionMap[tile];
 
     }
